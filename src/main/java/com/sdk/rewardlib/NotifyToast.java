@@ -1,0 +1,58 @@
+package com.sdk.rewardlib;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * One reused view shared by all toasts; a new Toast is created per call but text and icon live in
+ * the static views.
+ */
+public class NotifyToast {
+
+    private static NotifyToast instance;
+
+    private static Toast toast;
+    private static View toastView;
+    private static TextView messageView;
+    private static ImageView iconView;
+
+    private NotifyToast(){}
+
+    public static NotifyToast makeToast(Context context, int iconId, CharSequence text, int duration){
+        if (instance == null){
+            instance = new NotifyToast();
+            // The view is inflated once with the first caller's context; later contexts only build
+            // the Toast.
+            toastView = LayoutInflater.from(context).inflate(R.layout.notify_toast, null);
+
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+            toastView.setLayoutParams(params);
+
+            messageView = (TextView) toastView.findViewById(R.id.tv_message);
+            iconView = (ImageView) toastView.findViewById(R.id.iv_image);
+        }
+
+        toast = new Toast(context);
+        toast.setView(toastView);
+        // Stretches across the top of the screen with no offset.
+        toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.TOP, 0, 0);
+        toast.setDuration(duration);
+
+        messageView.setText(text);
+        iconView.setBackgroundResource(iconId);
+
+        return instance;
+    }
+
+    public void show(){
+        if (toast != null)
+            toast.show();
+    }
+
+}
