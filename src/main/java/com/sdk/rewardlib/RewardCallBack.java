@@ -1,0 +1,6 @@
+package com.sdk.rewardlib;
+
+public interface RewardCallBack {
+
+    void onGetBonus(String pkgName);
+}
