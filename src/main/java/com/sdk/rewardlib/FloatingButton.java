@@ -65,7 +65,7 @@ public class FloatingButton {
                 float downX;
                 float downY;
                 // Zero means a new gesture, so the next event records the start position; reset
-                // only when an UP ends a real drag.
+                // when an UP ends the gesture.
                 int moved = 0;
 
                 @Override
@@ -93,12 +93,11 @@ public class FloatingButton {
                         int endX = layoutParams.x;
                         int endY = layoutParams.y;
                         // An UP within 20 px of the start on both axes counts as a tap and opens
-                        // the dialog; a tap leaves moved unchanged.
+                        // the dialog.
                         if (Math.abs(startX - endX) <= 20 && Math.abs(startY - endY) <= 20) {
                             showDialog();
-                        } else {
-                            moved = 0;
                         }
+                        moved = 0;
 
                     }
                     // Consumes every event, so no click listener fires in the movable mode and

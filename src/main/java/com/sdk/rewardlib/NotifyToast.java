@@ -10,8 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * One reused view shared by all toasts; a new Toast is created per call but text and icon live in
- * the static views.
+ * Each call builds a new Toast with its own view; the static fields hold the latest ones.
  */
 public class NotifyToast {
 
@@ -27,16 +26,15 @@ public class NotifyToast {
     public static NotifyToast makeToast(Context context, int iconId, CharSequence text, int duration){
         if (instance == null){
             instance = new NotifyToast();
-            // The view is inflated once with the first caller's context; later contexts only build
-            // the Toast.
-            toastView = LayoutInflater.from(context).inflate(R.layout.notify_toast, null);
-
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-            toastView.setLayoutParams(params);
-
-            messageView = (TextView) toastView.findViewById(R.id.tv_message);
-            iconView = (ImageView) toastView.findViewById(R.id.iv_image);
         }
+        // A view per toast, so a toast still shown or queued keeps its own text and icon.
+        toastView = LayoutInflater.from(context).inflate(R.layout.notify_toast, null);
+
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+        toastView.setLayoutParams(params);
+
+        messageView = (TextView) toastView.findViewById(R.id.tv_message);
+        iconView = (ImageView) toastView.findViewById(R.id.iv_image);
 
         toast = new Toast(context);
         toast.setView(toastView);
