@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.cymezo.game.android.RewardLibPlugin;
 
-/** Jobs 3-5: the floating button opens RewardDialog, moves in movable mode, hides and goes. */
+/** The floating button opens RewardDialog, moves in movable mode, hides and goes. */
 public class FloatingButtonTest extends RewardTestBase {
 
     private static void touch(View view, int action, float x, float y) {

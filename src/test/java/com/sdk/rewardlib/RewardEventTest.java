@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.cymezo.game.android.RewardLibPlugin;
 
-/** Job 2: a game event may open RewardPopup, whose Get Bonus gives the coins and reports them signed. */
+/** A game event may open RewardPopup, whose Get Bonus gives the coins and reports them signed. */
 public class RewardEventTest extends RewardTestBase {
 
     private void startWithProbability(int probability) throws Exception {

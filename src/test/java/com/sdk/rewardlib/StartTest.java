@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import cn.cymezo.game.android.RewardLibPlugin;
 
-/** Job 1: RewardLibPlugin.init() fetches the config, adds the button and reports a new user. */
+/** RewardLibPlugin.init() fetches the config, adds the button and reports a new user. */
 public class StartTest extends RewardTestBase {
 
     @Test
