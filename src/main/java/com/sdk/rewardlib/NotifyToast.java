@@ -33,8 +33,8 @@ public class NotifyToast {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         toastView.setLayoutParams(params);
 
-        messageView = (TextView) toastView.findViewById(R.id.tv_message);
-        iconView = (ImageView) toastView.findViewById(R.id.iv_image);
+        messageView = toastView.findViewById(R.id.tv_message);
+        iconView = toastView.findViewById(R.id.iv_image);
 
         toast = new Toast(context);
         toast.setView(toastView);

@@ -14,7 +14,7 @@ public class RewardDialog extends Dialog {
         super(context, themeResId);
         setContentView(R.layout.reward_layout_third);
 
-        TextView goldView = (TextView) findViewById(R.id.tvGold);
+        TextView goldView = findViewById(R.id.tvGold);
         goldView.setText(String.valueOf(PrefsUtil.get(context, "currentTotalCoins", 0)));
 
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
