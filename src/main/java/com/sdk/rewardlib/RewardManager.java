@@ -169,10 +169,9 @@ public class RewardManager {
             PrefsUtil.put(context, "currentProbabilityCount", count);
 
             Random random = new Random();
-            int randomInt = random.nextInt(100);
             // hit is 1..100, so probability is a percentage: 30 wins 30 times in 100, 0 never, 100
             // always.
-            int hit = randomInt + 1;
+            int hit = random.nextInt(100) + 1;
 
             boolean hitReward = false;
             if (hit <= probability)

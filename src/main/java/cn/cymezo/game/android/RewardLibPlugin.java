@@ -24,7 +24,6 @@ public class RewardLibPlugin {
             Point screenSize = new Point();
             display.getSize(screenSize);
             int screenWidth = screenSize.x;
-            int screenHeight = screenSize.y;
 
             // 50 dp in pixels; at density 3.0 this is 150 px, used as both the right-edge inset
             // and the top offset.
