@@ -206,8 +206,6 @@ public class RewardManager {
             Date lastDate = new Date(last);
             calCur.setTime(curDate);
             calLast.setTime(lastDate);
-            if (calCur == null && calLast == null)
-                return false;
             boolean result = false;
             if (calCur.get(Calendar.YEAR) == calLast.get(Calendar.YEAR) && calCur.get(Calendar.DAY_OF_YEAR) == calLast.get(Calendar.DAY_OF_YEAR)) {//判断年月日是否相等
                 result = true;
