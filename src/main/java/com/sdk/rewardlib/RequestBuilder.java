@@ -135,20 +135,20 @@ public class RequestBuilder {
         return md5(originSign);
     }
 
-    private static String md5(String password) {
-        if (TextUtils.isEmpty(password)) {
+    private static String md5(String originSign) {
+        if (TextUtils.isEmpty(originSign)) {
             return "";
         }
 
-        String encodedPassword = "";
+        String sign = "";
 
         try {
             // The app key is appended after the sorted pairs, so it never appears in the JSON
             // itself.
-            password += "&app_key=" + Constants.APP_KEY;
+            originSign += "&app_key=" + Constants.APP_KEY;
             //加密
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] result = md.digest(password.getBytes());
+            byte[] result = md.digest(originSign.getBytes());
             //转16进制
             for (byte b : result) {
                 int number = b & 0xff;
@@ -158,14 +158,14 @@ public class RequestBuilder {
                 if (str.length() == 1) {
                     str = "0" + str;
                 }
-                encodedPassword += str;
+                sign += str;
             }
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        return encodedPassword;
+        return sign;
     }
 
 }

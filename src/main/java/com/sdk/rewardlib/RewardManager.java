@@ -180,9 +180,9 @@ public class RewardManager {
             }
 
             if (hitReward) {
-                RewardPopup rewardTask = new RewardPopup(context, limitReached, callBack);
-                if (rewardTask.canShow()) {
-                    rewardTask.show();
+                RewardPopup rewardPopup = new RewardPopup(context, limitReached, callBack);
+                if (rewardPopup.canShow()) {
+                    rewardPopup.show();
                 }
             }
         } catch (JSONException e) {
