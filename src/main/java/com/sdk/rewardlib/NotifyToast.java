@@ -10,16 +10,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Each call builds a new Toast with its own view; the static fields hold the latest ones.
+ * Each call builds a new Toast with its own view; show() shows the latest one.
  */
 public class NotifyToast {
 
     private static NotifyToast instance;
 
     private static Toast toast;
-    private static View toastView;
-    private static TextView messageView;
-    private static ImageView iconView;
 
     private NotifyToast(){}
 
@@ -28,13 +25,13 @@ public class NotifyToast {
             instance = new NotifyToast();
         }
         // A view per toast, so a toast still shown or queued keeps its own text and icon.
-        toastView = LayoutInflater.from(context).inflate(R.layout.notify_toast, null);
+        View toastView = LayoutInflater.from(context).inflate(R.layout.notify_toast, null);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         toastView.setLayoutParams(params);
 
-        messageView = toastView.findViewById(R.id.tv_message);
-        iconView = toastView.findViewById(R.id.iv_image);
+        TextView messageView = toastView.findViewById(R.id.tv_message);
+        ImageView iconView = toastView.findViewById(R.id.iv_image);
 
         toast = new Toast(context);
         toast.setView(toastView);
